@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -491,7 +492,9 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
     }
     public void signOut() {
         Log.d(TAG, " call googlePlay" + " signOut()");
-
+        if (mGoogleSignInClient == null) {
+            initGooglePlaySigninClient();
+        }
         mGoogleSignInClient.signOut()
                 .addOnCompleteListener(mActivity, new OnCompleteListener<Void>() {
                     @Override
@@ -543,8 +546,8 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
 
     private void onDisconnected() {
 
-        // signIn rebuilds the client when this is null, so the next doLogin still works; doLogout
-        // before that would hit a null client.
+        // signIn and signOut rebuild the client when this is null, so the next doLogin or doLogout
+        // still works.
         mGoogleSignInClient = null;
 
      }
@@ -902,7 +905,7 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
             // An empty list is not reported, so the caller gets no callback when nothing is left
             // to consume.
             if (googlePlayUnUserdParams != null && json.size() > 0) {
-                 googlePlayUnUserdParams.put("purchaseInfos", json);
+                 googlePlayUnUserdParams.put("purchaseInfos", new JSONArray(json));
                 _handlerCallback(googlePlayUnUserdParams,0,"googlePlayQueryPurchaseSuccess");
             }
         } catch (JSONException e) {
