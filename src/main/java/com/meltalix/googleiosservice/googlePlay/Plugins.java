@@ -399,9 +399,6 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
         Log.d(TAG, " call googlePlay invoide with params==================" + methodName + params.toString());
         JSONObject result = null;
         String strResult = "";
-        // Every call overwrites mVideoParams, including doPay and doLogin calls, so later ad
-        // callbacks write "code" and "msg" into whichever params object arrived last.
-        mVideoParams = params;
         boolean success = true;
         switch (methodName) {
             case "doLogin"://谷歌登录
@@ -439,9 +436,11 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
                 ShowGoogleReview();
                 break;
             case "showVideo"://谷歌广告/激励广告
+                mVideoParams = params;
                 ((Activity) sContext).runOnUiThread(() -> ShowRwardAd());
                 break;
             case "loadVideo"://谷歌加载广告
+                mVideoParams = params;
                 ((Activity) sContext).runOnUiThread(() -> LoadRwardAd());
                 break;
             
@@ -976,8 +975,8 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
 
     private void _setVideoCallbackParams(int code, String msg)
     {
-        // Without params from an earlier invoke call the ad events have nowhere to go and are
-        // dropped.
+        // Without params from an earlier showVideo or loadVideo call the ad events have nowhere
+        // to go and are dropped.
         if (mVideoParams == null) {
             return;
         }
