@@ -26,6 +26,10 @@ public class BillingClient {
         int ITEM_NOT_OWNED = 8;
     }
 
+    public interface FeatureType {
+        String PRODUCT_DETAILS = "fff";
+    }
+
     public interface ProductType {
         String INAPP = "inapp";
     }

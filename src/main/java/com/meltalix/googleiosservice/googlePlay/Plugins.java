@@ -619,14 +619,14 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
         // reports nothing.
         Log.d(TAG, " call googlePlay queryProductDetail  productIds == " + productId );
         //判断是否支持谷歌支付版本 (PRODUCT_DETAILS 特性)
-        BillingResult billingResult = mBillingclient.isFeatureSupported("fff");
+        BillingResult billingResult = mBillingclient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             //低版本GP使用另外一套支付逻辑
             Log.d(TAG, " call googlePlay queryProductDetail  低版本GP使用另外一套支付逻辑 " + productId);
             List<String> skuList = new ArrayList<>();
             skuList.add(productId);
             SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
-            builder.setSkusList(skuList).setType("inapp");
+            builder.setSkusList(skuList).setType(BillingClient.ProductType.INAPP);
             mBillingclient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(@NonNull BillingResult billingResult,

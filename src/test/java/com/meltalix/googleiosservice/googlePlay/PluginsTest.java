@@ -43,7 +43,7 @@ public class PluginsTest {
 
     @After
     public void resetStore() {
-        BillingClient.setFeatureSupported("fff", true);
+        BillingClient.setFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS, true);
         RewardedAd.setNoFill(false);
     }
 
@@ -128,7 +128,7 @@ public class PluginsTest {
 
     @Test
     public void payTakesTheSkuFlowWithoutProductDetails() throws Exception {
-        BillingClient.setFeatureSupported("fff", false);
+        BillingClient.setFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS, false);
         buy("no_ads");
         assertEquals(List.of("googlePlayBuySuccess"), messages());
     }
