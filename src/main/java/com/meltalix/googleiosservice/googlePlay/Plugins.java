@@ -73,10 +73,10 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
     public GoogleSignInAccount mSignedInAccount = null;
     private JSONObject googlePlayLoginParams = null;
     private JSONObject googlePlayPayParams = null;
-    private JSONObject googlePlayUnUserdParams = null;
+    private JSONObject googlePlayUnUsedParams = null;
     private BillingClient mBillingclient;
     private boolean isGoogleInAppPayConnect = false;
-    private int googleInAppPatConnectNum = 0;
+    private int googleInAppPayConnectNum = 0;
     private final List<Purchase> purchaseInfos = new ArrayList<>();
     private final Handler handler = new Handler();
     private final int consumeImmediately = 0;
@@ -412,7 +412,7 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
                 queryProductDetail(params.optString("productId"));
                 break;
             case "queryUnUsed"://查询未消耗商品
-                googlePlayUnUserdParams = params;
+                googlePlayUnUsedParams = params;
                 Log.d(TAG, " call googlePlay. 收到 查询未使用商品信息 ");
                 queryPurchases(false,"");
                 break;
@@ -586,7 +586,7 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
                 Log.i(TAG, "call googlePlay billingResult Code="+billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     isGoogleInAppPayConnect = true;
-                    googleInAppPatConnectNum = 0;
+                    googleInAppPayConnectNum = 0;
                     Log.i(TAG, "call googlePlay Init success,The BillingClient is ready");
                 } else {
                     Log.i(TAG, "call googlePlay Init failed,The BillingClient is not ready," +
@@ -600,10 +600,10 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
                 // Each disconnect retries only while the counter is 0 to 3, so at most four
                 // reconnects follow in a row; a successful setup resets the counter to 0, and
                 // after the fifth straight disconnect the client stays disconnected.
-                if (googleInAppPatConnectNum <= 3) {
+                if (googleInAppPayConnectNum <= 3) {
                     startConnection();
                 }
-                googleInAppPatConnectNum += 1;
+                googleInAppPayConnectNum += 1;
                 Log.i(TAG,"call googlePlay Init failed,Billing Service Disconnected,The BillingClient is not ready");
             }
         });
@@ -794,10 +794,10 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
 
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                 Log.d(TAG, "call googlePlay onConsumeResponse 消耗道具返回======" + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    Log.d(TAG, "call googlePlay onConsumeResponse 商品购买成功,下发道具======" + s);
+                    Log.d(TAG, "call googlePlay onConsumeResponse 商品购买成功,下发道具======" + purchaseToken);
                 }
             }
         };
@@ -810,14 +810,14 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
      * @param purchase
      */
     private void buyInfoCallback(Purchase purchase) {
-        String recepit = purchase.getPurchaseToken();
-        Log.d(TAG, "call googlePlay buyInfoCallback 商品购买成功,通知服务器======" + recepit);
+        String receipt = purchase.getPurchaseToken();
+        Log.d(TAG, "call googlePlay buyInfoCallback 商品购买成功,通知服务器======" + receipt);
         Log.d(TAG, "call googlePlay buyInfoCallback 商品购买成功,通知服务器======purchase.toString():" + purchase.toString());
         try {
             // Without doPay params there is nowhere to report the receipt, so the purchase is only
             // acknowledged and waits for queryPurchases.
             if (googlePlayPayParams != null) {
-                googlePlayPayParams.put("receipt", recepit);
+                googlePlayPayParams.put("receipt", receipt);
                 googlePlayPayParams.put("purchase", purchase.toString());
                 _handlerCallback(googlePlayPayParams,0,"googlePlayBuySuccess");
             }
@@ -903,9 +903,9 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
         try {
             // An empty list is not reported, so the caller gets no callback when nothing is left
             // to consume.
-            if (googlePlayUnUserdParams != null && json.size() > 0) {
-                 googlePlayUnUserdParams.put("purchaseInfos", new JSONArray(json));
-                _handlerCallback(googlePlayUnUserdParams,0,"googlePlayQueryPurchaseSuccess");
+            if (googlePlayUnUsedParams != null && json.size() > 0) {
+                 googlePlayUnUsedParams.put("purchaseInfos", new JSONArray(json));
+                _handlerCallback(googlePlayUnUsedParams,0,"googlePlayQueryPurchaseSuccess");
             }
         } catch (JSONException e) {
             e.printStackTrace();
