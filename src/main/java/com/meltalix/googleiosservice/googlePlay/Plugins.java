@@ -465,10 +465,8 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
         }
 
         try {
-            result = new JSONObject();
             String template = "{\"%s\":%s}";
-            String success1 = success?"true":"false";
-            String strJson = String.format(template, "success", success1);
+            String strJson = String.format(template, "success", success?"true":"false");
             result = new JSONObject(strJson);
         } catch (Exception e) {
             e.printStackTrace();
@@ -710,14 +708,14 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
                     BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(targetProductDetails)
                             .setOfferToken(
-                            (targetProductDetails.getOneTimePurchaseOfferDetails()).zza())
+                            targetProductDetails.getOneTimePurchaseOfferDetails().zza())
                             .build()
             );
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                     .setProductDetailsParamsList(productDetailsParamsList)
                     .setIsOfferPersonalized(true)
                     .build();
-            BillingResult billingResult = mBillingclient.launchBillingFlow(mActivity, billingFlowParams);
+            mBillingclient.launchBillingFlow(mActivity, billingFlowParams);
 
         } else {
             Log.d(TAG, "call googlePlay pay   onOpenGooglePlay...productDetails 为空");
@@ -731,8 +729,7 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
      */
     private void lowOpenGooglePlay(String productId,SkuDetails details) {
         Log.d(TAG, "call googlePlay pay   lowOpenGooglePlay... 开始拉起低版本支付");
-        BillingResult billingResult =
-                 mBillingclient.launchBillingFlow(mActivity, BillingFlowParams.newBuilder()
+        mBillingclient.launchBillingFlow(mActivity, BillingFlowParams.newBuilder()
                                   .setSkuDetails(details)
                          .setObfuscatedAccountId(productId)
                                  .build());
@@ -741,7 +738,6 @@ public class Plugins extends com.meltalix.googleiosservice.base.Plugins  {
 
     /*支付回调*/
     private final PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> {
-         String errMsg = billingResult.getDebugMessage();
         // A null or empty list is the path for cancels and errors; the caller gets only the
         // billing response code under "googlePlayPayFaild".
         if (purchases == null || purchases.size() <= 0) {
